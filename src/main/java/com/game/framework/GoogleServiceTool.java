@@ -516,15 +516,14 @@ public class GoogleServiceTool {
                     } else {
                         purchaseMap.put(strTemp, purchase);
                         // 将该个orderId加到合并字符串中，多个orderId使用","分割
-                        orderIDStrBuilder.append(strTemp);
-                        if (i < size - 1) {
+                        if (orderIDStrBuilder.length() > 0) {
                             orderIDStrBuilder.append(",");
                         }
+                        orderIDStrBuilder.append(strTemp);
                     }
                 }
                 Tool.sendLogToUnity("查询未完成交易成功，数量：" + size);
-                // size counts every returned purchase, including ones consumed above.
-                if (size > 0) {
+                if (orderIDStrBuilder.length() > 0) {
                     Tool.checkUnFinishedOrders(orderIDStrBuilder.toString());
                 } else {
                     Tool.endRestorePurchase();
