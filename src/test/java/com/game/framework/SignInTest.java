@@ -22,9 +22,7 @@ public class SignInTest {
 
         UnityCallNative.login(0);
 
-        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(GlobalConstant.REQUEST_CODE_GOOGLE_SIGNIN, signIn.requestCode);
-        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("accountId", "g-42"));
+        answerSignIn(activity, Activity.RESULT_OK, new Intent().putExtra("accountId", "g-42"));
         assertEquals(List.of("PlatformLoginSuccess : g-42"), UnityHost.received());
     }
 
@@ -34,9 +32,7 @@ public class SignInTest {
 
         UnityCallNative.loginSilently(0);
 
-        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(GlobalConstant.REQUEST_CODE_GOOGLE_SIGNIN, signIn.requestCode);
-        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        answerSignIn(activity, Activity.RESULT_CANCELED, null);
         assertEquals(List.of("PlatformLoginFailed : "), UnityHost.received());
     }
 
@@ -48,5 +44,14 @@ public class SignInTest {
 
         assertTrue(aaid, aaid.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
         assertEquals(aaid, UnityCallNative.getAAID());
+    }
+
+    /**
+     * Plays the sign-in screen that the activity started for its result.
+     */
+    private static void answerSignIn(Activity activity, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(GlobalConstant.REQUEST_CODE_GOOGLE_SIGNIN, signIn.requestCode);
+        shadowOf(activity).receiveResult(signIn.intent, resultCode, data);
     }
 }
