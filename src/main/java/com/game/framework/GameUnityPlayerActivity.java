@@ -33,6 +33,10 @@ public class GameUnityPlayerActivity extends UnityPlayerActivity implements Acti
      */
     private final String[] requiredPermission = {};
 
+    // Started in onCreate and released in onDestroy.
+    private OrientationEventListener orientationEventListener;
+    private Process logcatProcess;
+
 
     /**
      * Unity is paused or resumed only when no purchase or ad is in progress, so those flows keep
@@ -48,7 +52,7 @@ public class GameUnityPlayerActivity extends UnityPlayerActivity implements Acti
      */
     protected void initializeCutout() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            new OrientationEventListener(getApplicationContext()) {
+            orientationEventListener = new OrientationEventListener(getApplicationContext()) {
                 @Override
                 public void onOrientationChanged(int orientation) {
                     WindowInsets windowInsets = getWindow().getDecorView().getRootWindowInsets();
@@ -56,7 +60,8 @@ public class GameUnityPlayerActivity extends UnityPlayerActivity implements Acti
                         GlobalVariable.displayCutout = windowInsets.getDisplayCutout();
                     }
                 }
-            }.enable();
+            };
+            orientationEventListener.enable();
         }
     }
 
@@ -90,8 +95,8 @@ public class GameUnityPlayerActivity extends UnityPlayerActivity implements Acti
             // logcat counts -r in kilobytes: 20480 KB is 20 MB per file, so 25 kept files use
             // roughly 500 MB at most.
             String[] cmds = {"logcat", "-f", fileName, "-r", "20480", "-n", "25"};
-            // The returned process is neither kept nor waited on.
-            Runtime.getRuntime().exec(cmds);
+            // The process is kept, not waited on, and destroyed in onDestroy.
+            logcatProcess = Runtime.getRuntime().exec(cmds);
         } catch (IOException e) {
             Tool.log("日志初始化失败：" + e.getLocalizedMessage());
         }
@@ -134,6 +139,15 @@ public class GameUnityPlayerActivity extends UnityPlayerActivity implements Acti
         // not wait for the request above.
         initializeLog();
         initializeCutout();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (orientationEventListener != null)
+            orientationEventListener.disable();
+        if (logcatProcess != null)
+            logcatProcess.destroy();
+        super.onDestroy();
     }
 
     // 屏幕没有显示在最前端时

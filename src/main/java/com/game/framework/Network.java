@@ -52,11 +52,14 @@ public class Network {
         res.code = connection.getResponseCode();
         // For HTTP error codes, HttpURLConnection's getInputStream throws IOException, so failures
         // reach the caller as exceptions rather than in Response.code.
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream())); // 创建读取流
-        String line;
-        // Line breaks are dropped while joining lines.
-        while ((line = reader.readLine()) != null) { // 逐行拼接，最后返回服务器字符串信息
-            res.result += line;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) { // 创建读取流
+            String line;
+            // Line breaks are dropped while joining lines.
+            while ((line = reader.readLine()) != null) { // 逐行拼接，最后返回服务器字符串信息
+                res.result += line;
+            }
+        } finally {
+            connection.disconnect();
         }
         return res;
     }
@@ -67,8 +70,8 @@ public class Network {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String getUrlStr = urlString + Tool.createURLParamString(params, false, false);
-                // Removes every space in the whole URL, including spaces inside parameter values.
+                String getUrlStr = urlString + Tool.createURLParamString(params, false, true);
+                // Removes every space left in the URL; values are encoded and hold none.
                 getUrlStr = getUrlStr.replace(" ", "");
                 try {
                     // 根据url字符串发送http get请求
@@ -80,10 +83,13 @@ public class Network {
 
                     Network.Response res = new Network.Response();
                     res.code = connection.getResponseCode();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream())); // 创建读取流
-                    String line;
-                    while ((line = reader.readLine()) != null) { // 逐行拼接服务器字符串信息
-                        res.result += line;
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) { // 创建读取流
+                        String line;
+                        while ((line = reader.readLine()) != null) { // 逐行拼接服务器字符串信息
+                            res.result += line;
+                        }
+                    } finally {
+                        connection.disconnect();
                     }
                     Tool.log("发送网络请求成功：" + getUrlStr + ", 回复:" + res);
                 } catch (Exception e) {

@@ -82,8 +82,8 @@ public class NetworkTest {
 
         Network.sendGetAsync(base + "/get?", params);
 
-        assertEquals("GET /get?id=7&name=ab null ", requests.poll(5, TimeUnit.SECONDS));
-        String answered = "发送网络请求成功：" + base + "/get?id=7&name=ab, 回复:code:200, result:firstsecond";
+        assertEquals("GET /get?id=7&name=a+b null ", requests.poll(5, TimeUnit.SECONDS));
+        String answered = "发送网络请求成功：" + base + "/get?id=7&name=a+b, 回复:code:200, result:firstsecond";
         assertFalse(UnityHost.logged(GlobalConstant.TAG, answered));
         getMayAnswer.countDown();
         for (int i = 0; i < 50 && !UnityHost.logged(GlobalConstant.TAG, answered); i++) {
