@@ -43,7 +43,7 @@ public class GameUnityPlayerActivity extends UnityPlayerActivity implements Acti
      * running while the activity is in the background.
      */
     public boolean canUnityBePause() {
-        return !GlobalVariable.isPurchasing && !GlobalVariable.isWatchingingAD;
+        return !GlobalVariable.isPurchasing && !GlobalVariable.isWatchingAD;
     }
 
     /**

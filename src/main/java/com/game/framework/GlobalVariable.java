@@ -16,7 +16,7 @@ public class GlobalVariable {
     // 购买正在处理中，弹窗完成前，不允许暂停
     public static boolean isPurchasing;
     // 观看广告处理中，广告结束前，不允许暂停
-    public static boolean isWatchingingAD;
+    public static boolean isWatchingAD;
 
 
     /**

@@ -233,10 +233,10 @@ public class UnityCallNative {
     }
     public static void startWatchAD() {
         // This only sets the flag in GlobalVariable.
-        GlobalVariable.isWatchingingAD = true;
+        GlobalVariable.isWatchingAD = true;
     }
 
     public static void stopWatchAD() {
-        GlobalVariable.isWatchingingAD = false;
+        GlobalVariable.isWatchingAD = false;
     }
 }
