@@ -71,9 +71,8 @@ public class GoogleServiceTool {
     }
 
     public static void initLogin(Activity activity) {
-        // 2001 is the request code; the activity's result handler has to check for the same
-        // number.
-        activity.startActivityForResult(mSignInClient.getSignInIntent(), 2001);
+        // The activity's onActivityResult checks for this request code.
+        activity.startActivityForResult(mSignInClient.getSignInIntent(), GlobalConstant.REQUEST_CODE_GOOGLE_SIGNIN);
     }
 
     /**

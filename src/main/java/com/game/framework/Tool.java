@@ -150,7 +150,7 @@ public class Tool {
     }
 
     public static void log(String msg) {
-        Log.v("GameAndroid", msg);
+        Log.v(GlobalConstant.TAG, msg);
     }
 
     //平台登陆失败
@@ -183,7 +183,7 @@ public class Tool {
         // Only one listener per permission. A second registration is logged and dropped, and the
         // first listener stays until unRegisterPermissionRequestComplete.
         if(permissionListeners.containsKey(permission)) {
-            Log.e("GameAndroid", "Permission :" + permission + " already has listener");
+            Log.e(GlobalConstant.TAG, "Permission :" + permission + " already has listener");
         } else {
             permissionListeners.put(permission, listener);
             permissionListenersFired.put(permission, false);
@@ -198,21 +198,21 @@ public class Tool {
         for (String permission : permissions) {
             if (ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 // 未授权，接着判断是否需要请求授权
-                Log.v("GameAndroid", permission + "未批准");
+                Log.v(GlobalConstant.TAG, permission + "未批准");
                 // Should we show an explanation?
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                     // 用户已经拒绝过一次，再次弹出权限申请对话框需要给用户一个解释
-                    Log.v("GameAndroid",permission + "用户拒绝了，弹出说明窗口");
+                    Log.v(GlobalConstant.TAG, permission + "用户拒绝了，弹出说明窗口");
                     // Both branches add the permission. The rationale check only changes what is
                     // logged.
                     reqPermission.add(permission);
                 }else {
-                    Log.v("GameAndroid",permission + "可以请求");
+                    Log.v(GlobalConstant.TAG, permission + "可以请求");
                     // 一次请求权限或者 用户勾选了不在提示
                     reqPermission.add(permission);
                 }
             }else{
-                Log.v("GameAndroid", permission + "已批准");
+                Log.v(GlobalConstant.TAG, permission + "已批准");
                 // Permissions that are already granted report true right away, before any system
                 // prompt, and are not requested again.
                 tryToFirePermissionRequestCompleteEvent(permission, true);
@@ -223,9 +223,8 @@ public class Tool {
         if (!reqPermission.isEmpty()) {
             String[] reqPermissionArr = new String[reqPermission.size()];
             reqPermission.toArray(reqPermissionArr);
-            // The result comes back to the activity with request code 1334, so whatever handles it
-            // has to match this value.
-            ActivityCompat.requestPermissions(activity, reqPermissionArr, 1334);
+            // The result comes back to the activity's onRequestPermissionsResult under this code.
+            ActivityCompat.requestPermissions(activity, reqPermissionArr, GlobalConstant.REQUEST_CODE_DYNAMIC_PERMISSION);
         }
     }
 
@@ -249,7 +248,7 @@ public class Tool {
 
     //发送信息给unity
     public static void sendMessageToUnity(String funcName, String parameter) {
-        Log.d("GameAndroid","Android向Unity发送消息 " + funcName + " : " + parameter);
+        Log.d(GlobalConstant.TAG, "Android向Unity发送消息 " + funcName + " : " + parameter);
         // Unity delivers this to the GameObject named NativeCallUnity and calls the method named
         // funcName on its scripts. Calls that carry no data pass "".
         UnityPlayer.UnitySendMessage(Tool.SEND_TO_UNITY_OBJECT, funcName, parameter);

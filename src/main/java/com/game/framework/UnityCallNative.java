@@ -78,11 +78,11 @@ public class UnityCallNative {
         try {
             adInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity);
         } catch (IOException e) {
-            Log.e("GameAndroid","AAID IO异常: " + e.getMessage());
+            Log.e(GlobalConstant.TAG, "AAID IO异常: " + e.getMessage());
         } catch (GooglePlayServicesRepairableException e1) {
-            Log.e("GameAndroid","获取AAID异常: " + e1.getMessage());
+            Log.e(GlobalConstant.TAG, "获取AAID异常: " + e1.getMessage());
         }  catch (GooglePlayServicesNotAvailableException e2) {
-            Log.e("GameAndroid","获取AAID异常: " + e2.getMessage());
+            Log.e(GlobalConstant.TAG, "获取AAID异常: " + e2.getMessage());
         }
         return adInfo != null ? adInfo.getId() : "";
     }
@@ -95,7 +95,7 @@ public class UnityCallNative {
             PackageInfo pi = pm.getPackageInfo(activity.getPackageName(), 0);
             verName = pi.versionName;
         } catch (Exception e) {
-            Log.e("GameAndroid","获取应用版本号异常");
+            Log.e(GlobalConstant.TAG, "获取应用版本号异常");
             e.printStackTrace();
         }
         return verName;
