@@ -85,8 +85,8 @@ public class GooglePlayUnityPlayerActivity extends GameUnityPlayerActivity {
         }
 
         @Override
-        public void purchase(String productID) {
-            serviceTool.purchase(productID);
+        public void purchase(String productInfo) {
+            serviceTool.purchase(productInfo);
         }
 
         @Override
@@ -120,9 +120,9 @@ public class GooglePlayUnityPlayerActivity extends GameUnityPlayerActivity {
         }
 
         @Override
-        public void enterGame(String info) {
+        public void enterGame(String productIDList) {
             // Billing setup starts here, when the game reports entering, not in init.
-            serviceTool.initPurchase(info, activity);
+            serviceTool.initPurchase(productIDList, activity);
         }
 
         @Override

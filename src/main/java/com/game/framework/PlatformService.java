@@ -39,9 +39,9 @@ public interface PlatformService {
 
     /**
      * 游戏进入游戏时必须发送角色登录信息
-     * @param parameters	角色登录信息
+     * @param productIDList	商品ID列表，以","分隔
      */
-    void enterGame(String parameters);
+    void enterGame(String productIDList);
 
     /**
      * 清除所有交易项

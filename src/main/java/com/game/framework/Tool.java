@@ -263,13 +263,13 @@ public class Tool {
      * 缺少权限提示
      * @param dialogTitle 弹框标题
      * @param dialogContent 弹框内容
-     * @param CancelText 取消按钮文字
+     * @param cancelText 取消按钮文字
      * @param ensureText 确定按钮文字
      * @param permissions 缺少权限
      * @param onYesListener  点击取消按钮回调
      * @param onNoListener 点击设置按钮回调
      */
-    public static void showMissingPermissionDialog(String dialogTitle, String dialogContent, String CancelText,String ensureText,ArrayList<String> permissions, Tool.OnYesListener onYesListener, Tool.OnNoListener onNoListener) {
+    public static void showMissingPermissionDialog(String dialogTitle, String dialogContent, String cancelText,String ensureText,ArrayList<String> permissions, Tool.OnYesListener onYesListener, Tool.OnNoListener onNoListener) {
         // Null or empty texts fall back to the defaults above. Both listeners are called directly,
         // so they must be non-null.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -279,7 +279,7 @@ public class Tool {
         // 设置要显示的信息
         builder.setMessage(TextUtils.isEmpty(dialogContent) ? defaultContent : dialogContent);
         // 设置取消按钮
-        builder.setNegativeButton(TextUtils.isEmpty(CancelText) ? defaultCancel : CancelText, (dialog, which) -> {
+        builder.setNegativeButton(TextUtils.isEmpty(cancelText) ? defaultCancel : cancelText, (dialog, which) -> {
             dialog.dismiss();
             onYesListener.onYes(dialog);
         });

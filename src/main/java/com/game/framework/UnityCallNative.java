@@ -32,11 +32,11 @@ public class UnityCallNative {
     }
 
     //关闭订单
-    public static void deleteOrder(String trackingCode) {
+    public static void deleteOrder(String orderID) {
         if(platformService == null)  {
             return;
         }
-        platformService.deleteOrder(trackingCode);
+        platformService.deleteOrder(orderID);
     }
     ///登录成功或创建角色进入游戏时调用，上报游戏角色信息
     public static void enterGame(String jsonParameter)  {
@@ -62,11 +62,11 @@ public class UnityCallNative {
         }
     }
     //完成订单
-    public static void finishOrder(String trackingCode) {
+    public static void finishOrder(String orderID) {
         if(platformService == null)  {
             return;
         }
-        platformService.finishOrder(trackingCode);
+        platformService.finishOrder(orderID);
     }
 
     //获取设备广告 ID
@@ -199,11 +199,11 @@ public class UnityCallNative {
     }
 
     //恢复订单
-    public static void restoreOrder(String trackingCode)  {
+    public static void restoreOrder(String orderID)  {
         if(platformService == null)  {
             return;
         }
-        platformService.restoreOrder(trackingCode);
+        platformService.restoreOrder(orderID);
     }
     public static void restorePurchase() {
         if(platformService == null)  {
