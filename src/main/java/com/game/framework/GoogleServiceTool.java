@@ -205,7 +205,6 @@ public class GoogleServiceTool {
             // Cleared before the result is checked, so a failed query can be retried after the
             // next setup.
             isRequestingProductInfo = false; // 同步参数
-            String result = billingResult.getDebugMessage();
             // Emptied even on failure, so after a failed query getProductDetails returns null for
             // every ID.
             productMsgList.clear(); // 清空旧数据
